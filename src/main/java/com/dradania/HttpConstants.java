@@ -1,0 +1,9 @@
+package com.dradania;
+
+class HttpConstants {
+    /**
+     * Used as the read timeout, in milliseconds.
+     */
+    static final int CONNECT_TIMEOUT = 10000;            // タイムアウト10秒
+    static final String HTTP_TIMEOUT = "timeout";        // タイムアウトメッセージ
+}
