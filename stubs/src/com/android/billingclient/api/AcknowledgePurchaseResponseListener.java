@@ -1,0 +1,7 @@
+// Stand-in for the billing service's AcknowledgePurchaseResponseListener (see BillingClient).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener
+{
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the billing service's result (see BillingClient): a response code.
+package com.android.billingclient.api;
+
+public class BillingResult
+{
+    private final int responseCode;
+
+    BillingResult(int responseCode)
+    {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode()
+    {
+        return responseCode;
+    }
+
+    public String getDebugMessage()
+    {
+        return "";
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the billing service's product query (see BillingClient): the product ids asked for.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams
+{
+    final List<String> skus;
+
+    private SkuDetailsParams(List<String> skus)
+    {
+        this.skus = skus;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static final class Builder
+    {
+        private List<String> skus;
+
+        public Builder setSkusList(List<String> skus)
+        {
+            this.skus = skus;
+            return this;
+        }
+
+        public Builder setType(String skuType)
+        {
+            return this;
+        }
+
+        public SkuDetailsParams build()
+        {
+            return new SkuDetailsParams(skus);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the billing service's SkuDetailsResponseListener (see BillingClient).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener
+{
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list);
+}
