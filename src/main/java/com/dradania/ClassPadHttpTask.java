@@ -56,6 +56,7 @@ class ClassPadHttpTask extends AsyncTask<String, Object, String> {
                 // The request is always POST; the second argument is sent as the User-Agent
                 // header, not as the method.
                 urlConn.setRequestMethod("POST");
+                urlConn.setDoOutput(true);
                 urlConn.setRequestProperty("User-Agent", httpMethod);
                 // Uses character count, which equals the byte count only for single-byte text; a
                 // null body throws NullPointerException here.
