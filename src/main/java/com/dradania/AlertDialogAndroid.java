@@ -33,8 +33,6 @@ public class AlertDialogAndroid {
             public void run() {
                 // Reset on each call so a dismissal without a recorded click reports ID_NONE.
                 selectedID = ButtonID.ID_NONE;
-                // getEnum returns null for an unknown type, and switching on null throws
-                // NullPointerException rather than reaching the default branch.
                 dialogType = DialogType.getEnum(type);
 
                 // These defaults give Yes/No for AD_YESNO and AD_YESNOCANCEL; a null label means
@@ -43,6 +41,11 @@ public class AlertDialogAndroid {
                 String strNegative = null;
                 String strNeutral = "No";
 
+                if (dialogType == null)
+                {
+                    System.out.println("DialogType Error");
+                    return;
+                }
                 // DialogTypeに応じたボタン表示やID取得
                 switch (dialogType)
                 {
