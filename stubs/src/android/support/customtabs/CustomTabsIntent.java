@@ -8,7 +8,7 @@ import android.net.Uri;
 
 public final class CustomTabsIntent
 {
-    public final Intent intent;
+    private final Intent intent;
 
     private CustomTabsIntent(Intent intent)
     {
