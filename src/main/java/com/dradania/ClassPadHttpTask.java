@@ -58,11 +58,10 @@ class ClassPadHttpTask extends AsyncTask<String, Object, String> {
                 urlConn.setRequestMethod("POST");
                 urlConn.setDoOutput(true);
                 urlConn.setRequestProperty("User-Agent", httpMethod);
-                // Uses character count, which equals the byte count only for single-byte text; a
-                // null body throws NullPointerException here.
-                urlConn.setRequestProperty("Content-Length", String.valueOf(requestBodyStr.length()));
+                // The byte count in the writer's charset; a null body throws NullPointerException here.
+                urlConn.setRequestProperty("Content-Length", String.valueOf(requestBodyStr.getBytes().length));
                 urlConn.setInstanceFollowRedirects(false);
-                // Only the read timeout is set; connecting uses the platform default.
+                urlConn.setConnectTimeout(HttpConstants.CONNECT_TIMEOUT);
                 urlConn.setReadTimeout(HttpConstants.CONNECT_TIMEOUT);
                 osw = new OutputStreamWriter(urlConn.getOutputStream());
                 osw.write(requestBodyStr);

@@ -46,6 +46,7 @@ public class SessionHttpTask extends AsyncTask<String, Object, String> {
                 // Sends DELETE with no body.
                 urlConn.setRequestMethod("DELETE");
                 urlConn.setInstanceFollowRedirects(false);
+                urlConn.setConnectTimeout(HttpConstants.CONNECT_TIMEOUT);
                 urlConn.setReadTimeout(HttpConstants.CONNECT_TIMEOUT);
 
                 int responseCode = urlConn.getResponseCode();
@@ -56,9 +57,8 @@ public class SessionHttpTask extends AsyncTask<String, Object, String> {
                     is = urlConn.getErrorStream();
                 }
 
-                // getErrorStream can be null, which makes the reader throw NullPointerException;
-                // that is not caught here.
-                result = readInputStream(is);
+                // getErrorStream is null when the answer has no body; that gives an empty result.
+                result = is != null ? readInputStream(is) : "";
 
             } catch (SocketTimeoutException se) {
                 ste = se;

@@ -147,6 +147,9 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
         if( billingClient.isReady() ) {
             billingClient.endConnection();
         }
+        if( mConnection != null ) {
+            unbindService(mConnection);
+        }
     }
 
     /*
@@ -257,6 +260,10 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
     public boolean checkUriFromPath(Uri uri)
     {
         if (uri == null) {
+            return false;
+        }
+        if (!ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())
+                && !ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
         openFilepath_ = null;
@@ -859,7 +866,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
                         Log.d("PermissionTest", "onRequestPermissionsResult:success");
                     } else {
                         Log.d("PermissionTest", "onRequestPermissionsResult:false");
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                             Log.d("PermissionTest", "first or second");
                         }else{
                             Log.d("PermissionTest", "Never disp");

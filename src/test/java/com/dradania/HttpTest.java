@@ -75,9 +75,13 @@ public class HttpTest
     }
 
     @Test
-    public void sessionDeleteHandsBodyToCore() throws Exception
+    public void sessionDeleteHandsBodyToCoreEvenWithoutOne() throws Exception
     {
         activity.deleteSessionAsync(base + "/session/42");
         assertTrue(ShadowSubscriptionActivity.awaitCall("onSessionResult").startsWith("onSessionResult(DELETE /session/42 "));
+        ShadowSubscriptionActivity.reset();
+        server.createContext("/session/none", exchange -> { exchange.sendResponseHeaders(204, -1); exchange.close(); });
+        activity.deleteSessionAsync(base + "/session/none");
+        assertEquals("onSessionResult()", ShadowSubscriptionActivity.awaitCall("onSessionResult"));
     }
 }
