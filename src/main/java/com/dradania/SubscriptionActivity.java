@@ -424,7 +424,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
             @Override
             public void run() {
                 int ret = billingItem();
-                if( ret != 0 ) {
+                if( ret != SUBSCRIPTION_SUCCESS ) {
                     callResult(ret);
                 }
             }
@@ -438,7 +438,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
             @Override
             public void run() {
                 int ret = billingPurchase();
-                if( ret != 0 ) {
+                if( ret != SUBSCRIPTION_SUCCESS ) {
                     mWait(1);
                     onSubscriptionResult(ret);
                 }
@@ -566,13 +566,11 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
                 new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult result, String s) {
-                        int ret = SUBSCRIPTION_FAILED;
                         if( result.getResponseCode() == BillingResponseCode.OK ) {
                             Log.d("Consume", "Consume Purchase successful. Delivering entitlement.");
-                            ret = SUBSCRIPTION_SUCCESS;
-                            callResult(ret);
+                            callResult(SUBSCRIPTION_SUCCESS);
                         } else {
-                            callResult(ret);
+                            callResult(SUBSCRIPTION_FAILED);
                             Log.d("Consume", "Error while Consume Purchase: " + result.getDebugMessage());
                         }
                         Log.d("Consume", "End Consume Purchase flow.");
@@ -590,8 +588,6 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult result) {
-                int ret = SUBSCRIPTION_REGISTERED;
-
                 if (result.getResponseCode() == BillingResponseCode.OK) {
                     // Grant entitlement to the user.
                     purchaseToken = purchase.getPurchaseToken();
@@ -605,11 +601,9 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
                     }
                     expiredTimeMillis = billingDay.getTimeInMillis();
 
-                    ret = SUBSCRIPTION_SUCCESS;
-                    callResult(ret);
+                    callResult(SUBSCRIPTION_SUCCESS);
                 } else {
-                    ret = SUBSCRIPTION_NOREGISTERED;
-                    callResult(ret);
+                    callResult(SUBSCRIPTION_NOREGISTERED);
                 }
             }
         });
@@ -630,25 +624,20 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases)
     {
-        int ret = SUBSCRIPTION_FAILED;
-
         switch (result.getResponseCode()) {
             case BillingResponseCode.OK:
                 if( purchases != null ) {
                     handlePurchase(purchases);
                 } else {
-                    ret = SUBSCRIPTION_NOREGISTERED;
-                    callResult(ret);
+                    callResult(SUBSCRIPTION_NOREGISTERED);
                 }
                 break;
             case BillingResponseCode.ITEM_ALREADY_OWNED:
-                ret = SUBSCRIPTION_REGISTERED;
-                callResult(ret);
+                callResult(SUBSCRIPTION_REGISTERED);
                 break;
             default:
                 // Handle any other error codes.
-                ret = SUBSCRIPTION_FAILED;
-                callResult(ret);
+                callResult(SUBSCRIPTION_FAILED);
         }
     }
 
@@ -822,8 +811,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
 
     public String AndroidGetMessage(int nDocId)
     {
-        Object passMsg = onGetMessage(nDocId);
-        return passMsg.toString();
+        return onGetMessage(nDocId).toString();
     }
 
     public boolean AndroidRequestPermission(int nMode)
@@ -870,7 +858,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
                             Log.d("PermissionTest", "first or second");
                         }else{
                             Log.d("PermissionTest", "Never disp");
-                            onInducePermission(0);
+                            onInducePermission(PERMISSION_STORAGE);
                         }
                     }
                     onClosePermissionDialog();
@@ -944,9 +932,9 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
             ClassPadHttpTask task = new ClassPadHttpTask();
             RespData = task.execute( Url, Header, queryData).get();
         } catch (InterruptedException e) {
-            Log.e("postClassPadNet", "" + "InterruptedException = " + e);
+            Log.e("postClassPadNet", "InterruptedException = " + e);
         } catch (ExecutionException e) {
-            Log.e("postClassPadNet", "" + "ExecutionException = " + e);
+            Log.e("postClassPadNet", "ExecutionException = " + e);
         }
         return RespData;
     }
@@ -1057,9 +1045,9 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
             TokenHttpTask task = new TokenHttpTask();
             strResult = task.execute(strUrl, strHeader, strData).get();
         } catch (InterruptedException e) {
-            Log.e("postToken", "" + "InterruptedException = " + e);
+            Log.e("postToken", "InterruptedException = " + e);
         } catch (ExecutionException e) {
-            Log.e("postToken", "" + "ExecutionException = " + e);
+            Log.e("postToken", "ExecutionException = " + e);
         }
         return strResult;
     }
@@ -1077,8 +1065,7 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
 
     public String postRefreshToken(String strUrl, String strHeader, String strData)
     {
-        String strResult = postToken(strUrl, strHeader, strData);
-        return strResult;
+        return postToken(strUrl, strHeader, strData);
     }
 
     public static native void onAuthorizationResult(String strResult);
@@ -1092,9 +1079,9 @@ public class SubscriptionActivity extends QtActivity implements PurchasesUpdated
             SessionHttpTask task = new SessionHttpTask();
             strResult = task.execute(strUrl).get();
         } catch (InterruptedException e) {
-            Log.e("deleteSession", "" + "InterruptedException = " + e);
+            Log.e("deleteSession", "InterruptedException = " + e);
         } catch (ExecutionException e) {
-            Log.e("deleteSession", "" + "ExecutionException = " + e);
+            Log.e("deleteSession", "ExecutionException = " + e);
         }
         return strResult;
     }
