@@ -41,13 +41,13 @@ public class AlbumAndroid {
 
             // 保存日時取得
             Date date = new Date();
-            SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd_HHmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
             // 保存パス作成 例）画像保存パス\\ClassPad_20200402_16435700.png
             int i = 0;
             // The two-digit counter makes names like ClassPad_20200402_16435700.png; the timestamp
             // is taken once, so retries only advance the suffix.
-            String saveFileName = "ClassPad_" + formater.format(date) + String.format("%02d", i) + ".png"; // ファイル名
+            String saveFileName = "ClassPad_" + formatter.format(date) + String.format("%02d", i) + ".png"; // ファイル名
             while (true)
             {
                 // 既存ファイルと重ならない名前が見つかるまで連番を進める
@@ -74,7 +74,7 @@ public class AlbumAndroid {
                     break;
                 }
                 i++;
-                saveFileName = "ClassPad_" + formater.format(date) + String.format("%02d", i) + ".png"; // ファイル名
+                saveFileName = "ClassPad_" + formatter.format(date) + String.format("%02d", i) + ".png"; // ファイル名
             }
         }
         catch (FileNotFoundException e)

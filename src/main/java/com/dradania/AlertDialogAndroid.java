@@ -23,9 +23,9 @@ public class AlertDialogAndroid {
 // アラートダイアログ表示
 // パラメータ：ダイアログのタイトル、メッセージ、ボタン種類ID
 // 戻り値：処理結果(0:ClassPadからのラッパー関数処理を続ける 1:ClassPadからのラッパー関数処理を終わらせる)
-    public int alertDialog( final String String1, final String String2 , final int type)
+    public int alertDialog( final String strTitle, final String strMessage , final int type)
     {
-        System.out.println("java String1: " + String1 + " String2: " + String2 + " type:" + type );
+        System.out.println("java title: " + strTitle + " message: " + strMessage + " type:" + type );
 
         // The dialog is built on the UI thread, so this method returns before the user answers;
         // the choice arrives later through onDismissAlertDialog.
@@ -83,8 +83,8 @@ public class AlertDialogAndroid {
                         return;
                 }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mainActivity);
-                dialog.setTitle(String1);
-                dialog.setMessage(String2);
+                dialog.setTitle(strTitle);
+                dialog.setMessage(strMessage);
                 // Not cancelable, so the dialog closes only through one of its buttons.
                 dialog.setCancelable(false);
 

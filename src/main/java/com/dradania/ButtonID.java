@@ -43,12 +43,12 @@ public enum ButtonID
      * Matches the parameter against each constant's numeric string, not its ordinal; null if none
      * matches.
      */
-    public static ButtonID getEnum(int ordinal)
+    public static ButtonID getEnum(int id)
     {
         for( ButtonID value : values() )
         {
             // Throws NumberFormatException if a constant's string is not numeric.
-            if (ordinal == new Integer(value.name.toString()))
+            if (id == new Integer(value.name))
             {
                 return value;
             }

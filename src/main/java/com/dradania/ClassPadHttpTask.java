@@ -35,13 +35,13 @@ class ClassPadHttpTask extends AsyncTask<String, Object, String> {
         Log.d(TAG, "doInBackground");
 
         String httpUrl = null;
-        String httpMethod = null;
+        String userAgent = null;
         String requestBodyStr = null;
 
         if(args != null){
             // Fewer than three arguments cause ArrayIndexOutOfBoundsException.
             httpUrl = args[0];
-            httpMethod = args[1];
+            userAgent = args[1];
             requestBodyStr = args[2];
 
             HttpURLConnection urlConn = null;
@@ -53,11 +53,10 @@ class ClassPadHttpTask extends AsyncTask<String, Object, String> {
             try {
                 URL url = new URL(httpUrl);
                 urlConn = (HttpURLConnection) url.openConnection();
-                // The request is always POST; the second argument is sent as the User-Agent
-                // header, not as the method.
+                // The request is always POST.
                 urlConn.setRequestMethod("POST");
                 urlConn.setDoOutput(true);
-                urlConn.setRequestProperty("User-Agent", httpMethod);
+                urlConn.setRequestProperty("User-Agent", userAgent);
                 // The byte count in the writer's charset; a null body throws NullPointerException here.
                 urlConn.setRequestProperty("Content-Length", String.valueOf(requestBodyStr.getBytes().length));
                 urlConn.setInstanceFollowRedirects(false);
@@ -68,7 +67,7 @@ class ClassPadHttpTask extends AsyncTask<String, Object, String> {
                 osw.flush();
 
                 int responseCode = urlConn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     is = urlConn.getInputStream();
                     result = readInputStream(is);
                 }

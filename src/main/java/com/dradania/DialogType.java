@@ -32,11 +32,11 @@ public enum DialogType
     /**
      * Compares against each constant's numeric string; null for values outside 0 to 6.
      */
-    public static DialogType getEnum(int ordinal)
+    public static DialogType getEnum(int id)
     {
         for( DialogType value : values() )
         {
-            if (ordinal == new Integer(value.name.toString()))
+            if (id == new Integer(value.name))
             {
                 return  value;
             }

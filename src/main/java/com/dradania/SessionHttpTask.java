@@ -50,7 +50,7 @@ public class SessionHttpTask extends AsyncTask<String, Object, String> {
                 urlConn.setReadTimeout(HttpConstants.CONNECT_TIMEOUT);
 
                 int responseCode = urlConn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     is = urlConn.getInputStream();
                 }
                 else {

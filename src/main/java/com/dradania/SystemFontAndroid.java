@@ -25,10 +25,10 @@ public class SystemFontAndroid {
     {
         // The size for 1 dp is compared with the size for 1 sp, giving the user's font scale.
         TextView textView = new TextView(this.mainActivity.getApplicationContext());
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 1.0);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 1.0f);
         float basicsize = textView.getTextSize();
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 1.0);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1.0f);
         float SPtextsize = textView.getTextSize();
         // For example, 3.45 px per sp over 3.0 px per dp gives 1.15.
         BigDecimal bd = new BigDecimal(SPtextsize/basicsize);
